@@ -1,0 +1,28 @@
+package com.TalleLor.dangdutadella2019terlengkap;
+
+final class Audio582631$16 implements LiveMetadataTask.Listener {
+
+    final AudioItem item;
+	final Audio582631 audio;
+
+    Audio582631$16(Audio582631 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata streammetadata)
+    {
+        audio.showTrackInfo(item, streammetadata);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only error codes -3 and -1 mark the URL as the last failure. Other errors are dropped.
+        if (i == -3 || i == -1) {
+            audio.lastFailedUrl = s;
+        }
+    }
+}

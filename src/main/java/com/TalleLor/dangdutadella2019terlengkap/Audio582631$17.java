@@ -1,0 +1,42 @@
+package com.TalleLor.dangdutadella2019terlengkap;
+
+final class Audio582631$17
+    implements TrackInfoCallback
+{
+
+    final Audio582631 audio;
+    final AudioItem item;
+
+    Audio582631$17(Audio582631 audiofree, AudioItem audioitem)
+    {
+        audio = audiofree;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 is closed before dialog 2 opens with the new fields.
+        audio.removeDialog(3);
+        audio.resetTrackInfoState();
+        audio.trackInfoTitle = item.title;
+        // Without fetched info, artist, album and year are cleared, so they never keep an earlier
+        // track's values.
+        if (trackinfo != null) {
+            audio.trackInfoArtist = trackinfo.artist;
+            audio.trackInfoAlbum = trackinfo.album;
+            audio.trackInfoYear = trackinfo.year;
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.description;
+        // Views are updated before the flag is set and the dialog is shown.
+        audio.updateTrackInfoViews();
+        audio.showingTrackInfo = true;
+        audio.refreshTrackInfoView();
+        audio.showDialog(2);
+    }
+}

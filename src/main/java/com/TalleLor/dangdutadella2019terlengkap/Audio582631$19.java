@@ -1,0 +1,23 @@
+package com.TalleLor.dangdutadella2019terlengkap;
+
+import android.widget.Toast;
+
+final class Audio582631$19
+    implements Runnable
+{
+
+    final Audio582631 audio;
+
+    Audio582631$19(Audio582631 audiofree)
+    {
+        audio = audiofree;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG, and dialog 3 is closed first.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
