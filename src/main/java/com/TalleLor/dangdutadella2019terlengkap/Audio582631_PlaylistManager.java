@@ -61,9 +61,9 @@ public class Audio582631_PlaylistManager extends IntentService
             {
                 long l1 = System.currentTimeMillis();
                 playlistStore.load(this, s);
-                // A store that reports valid, or whose load failed, yields null and sets no status
+                // A cancelled store, or one whose load failed, yields null and sets no status
                 // here.
-                if (playlistStore.isValid() || playlistStore.state == StoreState.FAILED)
+                if (playlistStore.isCancelled() || playlistStore.state == StoreState.FAILED)
                 {
                     playlist = null;
                 } else
@@ -167,7 +167,7 @@ public class Audio582631_PlaylistManager extends IntentService
                 intent.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 return;
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
@@ -209,7 +209,7 @@ public class Audio582631_PlaylistManager extends IntentService
             intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s);
         if (s1 != null)
             intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", s1);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -255,7 +255,7 @@ public class Audio582631_PlaylistManager extends IntentService
         if (status != PlaylistManagerStatus.SAVING && playlistStore != null && (playlistStore.state == StoreState.LOADING || playlistStore.state == StoreState.SAVING))
             playlistStore.state = StoreState.CANCELLED;
         // Only FILES and FOLDER expansions are cancelled on destroy.
-        if (playlistExpander != null && (playlistExpander.source == SourceKind.FILES || playlistExpander.source == SourceKind.FOLDER))
+        if (playlistExpander != null && (playlistExpander.sourceKind == SourceKind.FILES || playlistExpander.sourceKind == SourceKind.FOLDER))
             playlistExpander.cancel();
         super.onDestroy();
     }
@@ -284,9 +284,9 @@ public class Audio582631_PlaylistManager extends IntentService
                 }
                 Playlist playlist = loadPlaylist(s1, l);
                 Intent intent1;
-                // A CANCEL received during the load, a store reporting valid, or a cancelled
+                // A CANCEL received during the load, a cancelled store, or a cancelled
                 // expander all end as CANCELLED_LOADING, and any playlist built is dropped.
-                if (cancelRequested || playlistStore != null && playlistStore.isValid() || playlistExpander != null && playlistExpander.isCancelled())
+                if (cancelRequested || playlistStore != null && playlistStore.isCancelled() || playlistExpander != null && playlistExpander.isCancelled())
                 {
                     setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
                     broadcastError(s1, null);
@@ -304,7 +304,7 @@ public class Audio582631_PlaylistManager extends IntentService
                         currentPlaylist = playlist;
                         intent1.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s1);
                         intent1.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                        broadcastManager.a(intent1);
+                        broadcastManager.sendBroadcast(intent1);
                         return;
                     }
                 } else
@@ -316,7 +316,7 @@ public class Audio582631_PlaylistManager extends IntentService
                     // LOADING when the store gave nothing.
                     intent1.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.STATUS", status.name());
                     intent1.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s1);
-                    broadcastManager.a(intent1);
+                    broadcastManager.sendBroadcast(intent1);
                     return;
                 }
             } else
@@ -350,7 +350,7 @@ public class Audio582631_PlaylistManager extends IntentService
                         broadcastError(null, playlist1.playlistId);
                         playlist2 = null;
                     } else
-                    if (playlist1 != null && (resources = getResources()) != null && (playlistExpander = new PlaylistBuilder(playlist1.playlistId, playlist1.name)) != null)
+                    if (playlist1 != null && (resources = getResources()) != null && (playlistExpander = new PlaylistBuilder(playlist1.playlistId, playlist1.title)) != null)
                     {
                         String as[] = resources.getStringArray(i);
                         String as1[] = resources.getStringArray(j);
@@ -360,7 +360,7 @@ public class Audio582631_PlaylistManager extends IntentService
                         playlistExpander.category = playlist1.category;
                         playlistExpander.description = playlist1.description;
                         playlistExpander.thumbnailUrl = playlist1.thumbnailUrl;
-                        playlist2 = playlistExpander.withTracks(as, as1, as2, as3).build();
+                        playlist2 = playlistExpander.setTracks(as, as1, as2, as3).build();
                     } else
                     {
                         playlist2 = null;
@@ -384,7 +384,7 @@ public class Audio582631_PlaylistManager extends IntentService
                             intent4.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = playlist2;
                             intent4.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", playlist2.playlistId);
-                            broadcastManager.a(intent4);
+                            broadcastManager.sendBroadcast(intent4);
                         }
                         // Saving moves the status on from EXPANDED to SAVING and then to SAVED or
                         // ERROR_SAVING.

@@ -1148,6 +1148,26 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
     }
 
+    /**
+     * Full path of a cache file: a relative path lies in the cache directory.
+     */
+    final String getCacheFilePath(String path) {
+        if (cacheMap == null || new File(path).isAbsolute()) {
+            return path;
+        }
+        return new File(cacheMap.getDirectory(), path).getPath();
+    }
+
+    /**
+     * Stores where playback of a cached url resumes; the next save writes it with the cache.
+     */
+    final void setResumePosition(String url, int position) {
+        if (cacheMap != null && cacheMap.contains(url)) {
+            cacheMap.getItem(url).resumePosition = position;
+            lastChangeTime = System.currentTimeMillis();
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         // Returning true from onUnbind means later clients get onRebind.

@@ -1,13 +1,13 @@
 package com.TalleLor.dangdutadella2019terlengkap;
 
-final class Audio582631$17
+final class MetadataListener
     implements TrackInfoCallback
 {
 
     final Audio582631 audio;
     final AudioItem item;
 
-    Audio582631$17(Audio582631 audiofree, AudioItem audioitem)
+    MetadataListener(Audio582631 audiofree, AudioItem audioitem)
     {
         audio = audiofree;
         item = audioitem;

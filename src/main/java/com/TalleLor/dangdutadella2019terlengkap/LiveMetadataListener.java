@@ -1,11 +1,11 @@
 package com.TalleLor.dangdutadella2019terlengkap;
 
-final class Audio582631$16 implements LiveMetadataTask.Listener {
+final class LiveMetadataListener implements LiveMetadataTask.Listener {
 
     final AudioItem item;
 	final Audio582631 audio;
 
-    Audio582631$16(Audio582631 audio, AudioItem audioitem)
+    LiveMetadataListener(Audio582631 audio, AudioItem audioitem)
     {
         this.audio = audio;
         item = audioitem;

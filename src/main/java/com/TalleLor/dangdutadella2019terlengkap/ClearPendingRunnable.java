@@ -2,13 +2,13 @@ package com.TalleLor.dangdutadella2019terlengkap;
 
 import android.widget.Toast;
 
-final class Audio582631$19
+final class ClearPendingRunnable
     implements Runnable
 {
 
     final Audio582631 audio;
 
-    Audio582631$19(Audio582631 audiofree)
+    ClearPendingRunnable(Audio582631 audiofree)
     {
         audio = audiofree;
     }

@@ -3,14 +3,14 @@ package com.TalleLor.dangdutadella2019terlengkap;
 /**
  * Shows track info from the item alone, with every fetched field left empty.
  */
-final class Audio582631$18
+final class LocalFailureRunnable
     implements Runnable
 {
 
     final AudioItem item;
 	final Audio582631 audio;
 
-    Audio582631$18(Audio582631 audiofree, AudioItem audioitem)
+    LocalFailureRunnable(Audio582631 audiofree, AudioItem audioitem)
     {
         audio = audiofree;
         item = audioitem;
