@@ -8,9 +8,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -26,15 +28,18 @@ final class Host {
     private int startId;
 
     /**
-     * registers the bound services, so the screen's bindService reaches them: AudioService, under
-     * whichever action it is bound, and AudioCacheService
+     * registers the bound services, so bindService reaches them: AudioCacheService first, as
+     * AudioService binds it when created, then AudioService, under whichever action it is bound
      */
     Host() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                service(AudioService.class).onBind(new Intent(app, AudioService.class)));
+        // the support library keeps one LocalBroadcastManager for the process; a new one per test
+        // keeps earlier tests' screens from receiving this test's broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Intent cache = new Intent(app, AudioCacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cache, new ComponentName(app, AudioCacheService.class),
                 service(AudioCacheService.class).onBind(cache));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                service(AudioService.class).onBind(new Intent(app, AudioService.class)));
     }
 
     /** the running instance of a service, created on first use */
@@ -44,6 +49,11 @@ final class Host {
             service = IntentService.class.isAssignableFrom(type)
                     ? Robolectric.buildIntentService(type.asSubclass(IntentService.class)).create().get()
                     : Robolectric.buildService(type).create().get();
+            if (service instanceof IntentService) {
+                // its worker thread would handle every started intent a second time, beside
+                // deliver()
+                ReflectionHelpers.<Looper>getField(service, "mServiceLooper").quit();
+            }
             services.put(type, service);
         }
         return type.cast(service);
