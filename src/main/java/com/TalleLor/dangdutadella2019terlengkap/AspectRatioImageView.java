@@ -54,7 +54,7 @@ public class AspectRatioImageView extends ImageView {
 
         // Limit the available size by a ratio of the size of the ancestor with the given id.
         if (parentId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
-            View parentView = (View)getParent();
+            View parentView = getParent() instanceof View ? (View)getParent() : null;
             while (parentView != null) {
                 if (parentView.getId() == parentId) {
                     ViewGroup.LayoutParams lp = parentView.getLayoutParams();
@@ -83,7 +83,7 @@ public class AspectRatioImageView extends ImageView {
                     break;
                 }
 
-                parentView = (View)parentView.getParent();
+                parentView = parentView.getParent() instanceof View ? (View)parentView.getParent() : null;
             }
         }
 
