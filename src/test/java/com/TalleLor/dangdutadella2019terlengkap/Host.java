@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -44,6 +45,11 @@ final class Host {
             service = IntentService.class.isAssignableFrom(type)
                     ? Robolectric.buildIntentService(type.asSubclass(IntentService.class)).create().get()
                     : Robolectric.buildService(type).create().get();
+            if (service instanceof IntentService) {
+                // its worker thread would handle every started intent a second time, beside
+                // deliver()
+                ReflectionHelpers.<Looper>getField(service, "mServiceLooper").quit();
+            }
             services.put(type, service);
         }
         return type.cast(service);
