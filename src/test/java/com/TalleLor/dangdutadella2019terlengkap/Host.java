@@ -27,14 +27,15 @@ final class Host {
 
     /**
      * registers the bound services, so the screen's bindService reaches them: AudioService, under
-     * whichever action it is bound, and AudioCacheService
+     * whichever action it is bound, and AudioCacheService, first, as AudioService binds it when
+     * created
      */
     Host() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                service(AudioService.class).onBind(new Intent(app, AudioService.class)));
         Intent cache = new Intent(app, AudioCacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cache, new ComponentName(app, AudioCacheService.class),
                 service(AudioCacheService.class).onBind(cache));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                service(AudioService.class).onBind(new Intent(app, AudioService.class)));
     }
 
     /** the running instance of a service, created on first use */
