@@ -558,7 +558,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
                         String errorMessage = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
                         if(errorMessage != null && errorMessage.length() > 0) {
-                                broadcastErrorFor(errorMessage);
+                                broadcastErrorFor(fromUri, errorMessage);
                         } else {
                             broadcastError();
                         }
@@ -1121,6 +1121,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
                         result = true;
                     }
+                }
+            }
+            // Nothing was queued (already in cache, no network or no url), so the tracker taken
+            // above is released as a finished download would release it.
+            if (!isPending(url)) {
+                activeDownloads--;
+                if (activeDownloads <= 0) {
+                    activeDownloads = 0;
+                    saveIfChanged();
+                    stopForeground(true);
                 }
             }
         }
