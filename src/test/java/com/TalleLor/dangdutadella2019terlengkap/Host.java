@@ -8,9 +8,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -30,6 +32,9 @@ final class Host {
      * whichever action it is bound, and AudioCacheService
      */
     Host() {
+        // each test is a fresh process: services left from earlier tests must not hear this
+        // test's local broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service(AudioService.class).onBind(new Intent(app, AudioService.class)));
         Intent cache = new Intent(app, AudioCacheService.class);
@@ -44,6 +49,11 @@ final class Host {
             service = IntentService.class.isAssignableFrom(type)
                     ? Robolectric.buildIntentService(type.asSubclass(IntentService.class)).create().get()
                     : Robolectric.buildService(type).create().get();
+            if (service instanceof IntentService) {
+                // its worker looper runs freely here and would handle each intent a second time,
+                // beside deliver(); with the looper quit, onStartCommand queues nothing
+                ((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).quit();
+            }
             services.put(type, service);
         }
         return type.cast(service);
