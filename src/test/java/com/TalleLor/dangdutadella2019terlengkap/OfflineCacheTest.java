@@ -16,7 +16,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MenuItem;
 
@@ -34,11 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +95,8 @@ public class OfflineCacheTest {
         });
         server.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // every track, streamed or cached, lasts a minute
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // the static maps outlive a test in the sandbox, as they would not outlive a process
         AudioCacheService.putCacheMap("audio_cache.dat", null);
     }
@@ -196,18 +204,17 @@ public class OfflineCacheTest {
     }
 
     @Test
-    public void downloadAndPlayHandsThePlayIntentToTheService() throws Exception {
-        open(url("/a.mp3"), url("/b.mp3"));
+    public void downloadAndPlayPlaysTheCachedFile() throws Exception {
+        String b = url("/b.mp3");
+        open(url("/a.mp3"), b);
         choose(11, 1);
-        Intent download = shadowOf(app).getNextStartedService();
-        host.service(FileDownloader.class).onHandleIntent(download);
-        Host.idle();
-        Intent play = shadowOf(app).peekNextStartedService();
-        assertEquals(host.service(AudioService.class).getPlayAction(), play.getAction());
-        assertEquals(AudioService.class.getName(), play.getComponent().getClassName());
-        assertEquals(1, play.getIntExtra("com.ExampleDev.dangdutadella2019terlengkap.extra.TRACK_INDEX", -1));
-        assertTrue(cache().isCached(url("/b.mp3")));
         host.deliver();
+        AudioService service = host.service(AudioService.class);
+        assertEquals(AudioService.PlaybackState.Playing, service.getPlaybackState());
+        assertEquals(1, service.getPlaylist().currentIndex());
+        assertFalse(service.isStreaming());
+        MediaPlayer player = ReflectionHelpers.getField(service, "player");
+        assertEquals(DataSource.toDataSource(cache().getPath(b)), shadowOf(player).getDataSource());
     }
 
     @Test
@@ -293,7 +300,7 @@ public class OfflineCacheTest {
     }
 
     @Test
-    public void restartResetsTheResumePoints() throws Exception {
+    public void contextMenuPlaysPausesRestartsAndStopsTheCurrentTrack() throws Exception {
         String a = url("/a.mp3");
         String b = url("/b.mp3");
         open(a, b);
@@ -303,9 +310,33 @@ public class OfflineCacheTest {
         }
         activity.onItemClick(0);
         host.deliver();
+        AudioService service = host.service(AudioService.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(entry(15, 0));
+        assertNotNull(entry(14, 1));
+        assertNull(entry(17, 1));
+        choose(16, 0);
+        host.deliver();
+        assertTrue(service.isPaused());
+        assertEquals(3, service.getPosition() / 1000);
+        assertNull(entry(16, 0));
+        assertNotNull(entry(17, 0));
+
         choose(18, 0);
-        choose(18, 1);
+        Host.idle();
+        assertEquals(0, service.getPosition());
         assertEquals(0, cache().getItem(a).resumePosition);
+        choose(18, 1);
         assertEquals(0, cache().getItem(b).resumePosition);
+        assertTrue(service.isPaused());
+
+        choose(15, 0);
+        host.deliver();
+        assertTrue(service.isPlaying());
+        choose(17, 0);
+        host.deliver();
+        assertEquals(AudioService.PlaybackState.Stopped, service.getPlaybackState());
+        assertNull(entry(17, 0));
+        assertNotNull(entry(15, 0));
     }
 }
