@@ -8,10 +8,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +32,15 @@ final class Host {
      * whichever action it is bound, and AudioCacheService
      */
     Host() {
+        // the support library keeps one LocalBroadcastManager for the process; a new one per test
+        // keeps earlier tests' screens from receiving this test's broadcasts
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service(AudioService.class).onBind(new Intent(app, AudioService.class)));
         Intent cache = new Intent(app, AudioCacheService.class);
@@ -44,6 +55,16 @@ final class Host {
             service = IntentService.class.isAssignableFrom(type)
                     ? Robolectric.buildIntentService(type.asSubclass(IntentService.class)).create().get()
                     : Robolectric.buildService(type).create().get();
+            if (service instanceof IntentService) {
+                // its worker thread would run each intent a second time, racing deliver()
+                try {
+                    Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                    looper.setAccessible(true);
+                    ((Looper) looper.get(service)).quit();
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
             services.put(type, service);
         }
         return type.cast(service);
