@@ -348,7 +348,7 @@ public class Audio582631_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist1.playlistId);
-                        playlist2 = null;
+                        return;
                     } else
                     if (playlist1 != null && (resources = getResources()) != null && (playlistExpander = new PlaylistBuilder(playlist1.playlistId, playlist1.title)) != null)
                     {
