@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -102,20 +103,27 @@ public class SavedPlaylistTest {
 
     @Test
     public void savedListIsLoadedShownWrittenBackAndTakesOverTheSameListInTheService() throws Exception {
+        // the service plays the second track of its own copy of the list
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AudioService service = host.service(AudioService.class);
-        service.setPlaylist(new Playlist.PlaylistBuilder(ID, "").setTracks(new String[] {"http://127.0.0.1:9/b.mp3"},
-                new String[0], new String[0], new String[0]).build());
-        save(host.app, HOUR, SAVED);
+        service.setPlaylist(new Playlist.PlaylistBuilder(ID, "").setTracks(new String[] {"http://127.0.0.1:9/a.mp3", "http://127.0.0.1:9/b.mp3"},
+                new String[] {"Saved", "Other"}, new String[0], new String[] {"remote", "remote"}).build());
+        service.onStartCommand(new Intent(service.getPlayAction()).putExtra("com.ExampleDev.dangdutadella2019terlengkap.extra.TRACK_INDEX", 1), 0, 1);
+        Host.idle();
+        save(host.app, HOUR, SAVED, track("Other", "http://127.0.0.1:9/b.mp3", "", "REMOTE"));
         long saved = savedFile().getLong("timestamp");
         Audio582631 activity = Robolectric.buildActivity(Audio582631.class).setup().get();
         host.deliver();
 
         assertEquals("[PLAYLIST_LOADED FRESH, PLAYLIST_SAVED SAVED]", trace.toString());
-        assertEquals(1, shown(activity).size());
+        assertEquals(2, shown(activity).size());
         assertEquals("Saved", shown(activity).trackAt(0).title);
         assertTrue(refreshItem(activity).isVisible());
         assertTrue(savedFile().getLong("timestamp") > saved);
+        // the loaded list took over the service's current track and state
         assertSame(shown(activity), service.getPlaylist());
+        assertEquals(1, shown(activity).currentIndex());
+        assertEquals(AudioService.PlaybackState.Playing, shown(activity).playbackState);
     }
 
     @Test
