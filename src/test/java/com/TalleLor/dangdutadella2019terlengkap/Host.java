@@ -66,7 +66,7 @@ final class Host {
     int deliver() {
         int count = 0;
         idle();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 if (type == AudioCacheService.class && intent.getAction() == null) {
@@ -75,14 +75,13 @@ final class Host {
                     continue;
                 }
                 Service service = service(type);
+                service.onStartCommand(intent, 0, ++startId);
                 if (service instanceof IntentService) {
-                    service.onStartCommand(intent, 0, ++startId);
                     Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
                     handle.setAccessible(true);
                     handle.invoke(service, intent);
-                } else {
-                    service.onStartCommand(intent, 0, ++startId);
                 }
+                count++;
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
