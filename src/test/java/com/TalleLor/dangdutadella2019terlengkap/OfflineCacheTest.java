@@ -52,7 +52,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The offline cache through the screen's context menu: the real AudioCacheService and its helper
@@ -172,15 +171,6 @@ public class OfflineCacheTest {
         activity.onContextItemSelected(item);
     }
 
-    /** idles the main looper until the condition holds, for at most 5 s */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            Host.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void downloadIsSavedAndDeleted() throws Exception {
         String a = url("/a.mp3");
@@ -196,7 +186,7 @@ public class OfflineCacheTest {
 
         assertNull(entry(12, 0));
         choose(19, 0);
-        waitFor(() -> events.contains("DELETED"));
+        Host.waitFor(() -> events.contains("DELETED"));
         assertFalse(file.exists());
         assertFalse(cache().isCached(a));
         assertEquals(CacheItem.CacheState.READY, cache().getItem(a).state);
@@ -227,7 +217,7 @@ public class OfflineCacheTest {
         FileDownloader downloader = host.service(FileDownloader.class);
         Thread worker = new Thread(() -> downloader.onHandleIntent(download));
         worker.start();
-        waitFor(() -> downloadNotification() != null
+        Host.waitFor(() -> downloadNotification() != null
                 && downloadNotification().extras.getInt(Notification.EXTRA_PROGRESS) > 0);
         assertEquals(4 * AUDIO.length, downloadNotification().extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         String path = cache().getPath(slow);
@@ -272,7 +262,7 @@ public class OfflineCacheTest {
         File screenFile = app.getFileStreamPath("Audio582631_cache.dat");
 
         open(b);
-        waitFor(() -> !screenFile.exists());
+        Host.waitFor(() -> !screenFile.exists());
         assertTrue(cache().isCached(b));
         assertNotNull(entry(19, 0));
 

@@ -94,17 +94,11 @@ public class TrackInfoTest {
      */
     private static Dialog info(Audio582631 activity, int row) throws InterruptedException {
         select(activity, row);
-        for (int i = 0; i < 500; i++) {
-            Host.idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                dialog.dismiss();
-                activity.removeDialog(2);
-                return dialog;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no track info shown");
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        activity.removeDialog(2);
+        return dialog;
     }
 
     /** a field's text, or null when its heading, line and text are all hidden */
@@ -203,10 +197,7 @@ public class TrackInfoTest {
         ShadowDialog.getLatestDialog().cancel();
         Host.idle();
         release.countDown();
-        for (int i = 0; i < 500 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(10);
-            Host.idle();
-        }
+        Host.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 
         assertTrue(task.isCancelled());
         assertNull(activity.pendingTask);
