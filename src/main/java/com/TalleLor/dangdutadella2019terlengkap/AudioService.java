@@ -173,6 +173,7 @@ public class AudioService extends Service {
         } else if (getPauseAction().equals(action)) {
             if (state == PlaybackState.Playing) {
                 player.pause();
+                storeResumePosition(player.getCurrentPosition());
                 setState(PlaybackState.Paused);
                 stopForeground(true);
             }
@@ -232,6 +233,10 @@ public class AudioService extends Service {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    // a cached track starts where it was left
+                    if (cacheService != null && cacheService.has(currentItem.url) && cacheService.getItem(currentItem.url).resumePosition > 0) {
+                        mp.seekTo(cacheService.getItem(currentItem.url).resumePosition);
+                    }
                     mp.start();
                     setState(PlaybackState.Playing);
                     startForeground(R.id.audio_playback_notification, buildNotification());
@@ -240,6 +245,9 @@ public class AudioService extends Service {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    // a track played to its end starts from the beginning next time
+                    storeResumePosition(0);
+                    currentItem = null;
                     // the list's repeat mode and play order pick the next track, or none
                     if (playlist != null && playlist.advance(Playlist.AdvanceReason.COMPLETED)) {
                         play(playlist.currentIndex());
@@ -264,6 +272,7 @@ public class AudioService extends Service {
                 }
             });
         }
+        storeResumePosition(getPosition());
         player.reset();
         currentItem = item;
         streaming = false;
@@ -308,6 +317,7 @@ public class AudioService extends Service {
     }
 
     private void stopPlayback() {
+        storeResumePosition(getPosition());
         if (player != null) {
             player.reset();
         }
@@ -316,6 +326,16 @@ public class AudioService extends Service {
         setState(PlaybackState.Stopped);
         stopForeground(true);
         stopSelf();
+    }
+
+    /**
+     * stores where the current track is left when the cache has it; -1 (not prepared) stores
+     * nothing
+     */
+    private void storeResumePosition(int position) {
+        if (position >= 0 && cacheService != null && currentItem != null && cacheService.has(currentItem.url)) {
+            cacheService.setResumePosition(currentItem.url, position);
+        }
     }
 
     /**

@@ -53,8 +53,8 @@ public class FileDownloader extends IntentService {
                 // the running download sees it before its next write
                 cancelTimes.put(fromUri, intent.getLongExtra(AudioCacheService.EXTRA_TIMESTAMP, System.currentTimeMillis()));
             }
-            // not queued: the worker may be busy with the very download this cancels
-            return START_NOT_STICKY;
+            // queued too, though onHandleIntent skips it, so its start id is the last to end and
+            // the downloader stops once the worker is done
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -1,7 +1,9 @@
 package com.TalleLor.dangdutadella2019terlengkap;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,11 +104,16 @@ public class Playlist {
     }
 
     /**
-     * true when the context's screen has saved its list, as "&lt;screen class&gt;_playlist.json" in
-     * the app's files
+     * true when the context's screen keeps its list through its own playlist manager, the service
+     * "&lt;screen class&gt;_PlaylistManager" of this package
      */
     static boolean hasSavedPlaylist(Context context) {
-        return context.getFileStreamPath(context.getClass().getSimpleName() + "_playlist.json").exists();
+        try {
+            context.getPackageManager().getServiceInfo(new ComponentName(context, context.getClass().getName() + "_PlaylistManager"), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

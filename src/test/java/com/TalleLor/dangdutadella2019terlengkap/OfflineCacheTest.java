@@ -290,14 +290,49 @@ public class OfflineCacheTest {
     }
 
     @Test
+    public void anotherOpenCacheFileIsWrittenBeforeTheScreenSwitchesToTheSharedOne() throws Exception {
+        String a = url("/a.mp3");
+        open(a);
+        cache().setCurrent("other.dat", false);
+        host.deliver();
+        cache().setState(a, CacheItem.CacheState.STOPPED);
+        controller.pause().stop().restart().start();
+        Host.idle();
+        assertEquals("audio_cache.dat", cache().currentFilename);
+        assertTrue(AudioCacheMap.load(app, "other.dat").contains(a));
+    }
+
+    @Test
+    public void cachedTrackResumesWhereItWasLeftUntilItsRowIsRestarted() throws Exception {
+        open(url("/a.mp3"), url("/b.mp3"));
+        choose(12, 0);
+        choose(12, 1);
+        host.deliver();
+        AudioService service = host.service(AudioService.class);
+        activity.onItemClick(0);
+        host.deliver();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        activity.onItemClick(1);
+        host.deliver();
+        assertNotNull(entry(18, 0));
+        activity.onItemClick(0);
+        host.deliver();
+        assertEquals(20, service.getPosition() / 1000);
+
+        activity.onItemClick(1);
+        host.deliver();
+        choose(18, 0);
+        activity.onItemClick(0);
+        host.deliver();
+        assertEquals(0, service.getPosition() / 1000);
+    }
+
+    @Test
     public void contextMenuPlaysPausesRestartsAndStopsTheCurrentTrack() throws Exception {
         String a = url("/a.mp3");
         String b = url("/b.mp3");
         open(a, b);
-        for (String url : new String[] {a, b}) {
-            cache().setState(url, CacheItem.CacheState.STOPPED);
-            cache().setResumePosition(url, 5000);
-        }
+        cache().setState(a, CacheItem.CacheState.STOPPED);
         activity.onItemClick(0);
         host.deliver();
         AudioService service = host.service(AudioService.class);
@@ -316,8 +351,6 @@ public class OfflineCacheTest {
         Host.idle();
         assertEquals(0, service.getPosition());
         assertEquals(0, cache().getItem(a).resumePosition);
-        choose(18, 1);
-        assertEquals(0, cache().getItem(b).resumePosition);
         assertTrue(service.isPaused());
 
         choose(15, 0);

@@ -127,6 +127,24 @@ public class SavedPlaylistTest {
     }
 
     @Test
+    public void firstStartExpandsTheResourceListSavesItAndReloadsItOnRestart() throws Exception {
+        ActivityController<Audio582631> controller = Robolectric.buildActivity(Audio582631.class).setup();
+        host.deliver();
+        assertEquals("[PLAYLIST_NOT_LOADED NOT_FOUND, PLAYLIST_EXPANDED SAVED, PLAYLIST_SAVED SAVED]", trace.toString());
+        assertEquals("Track Three", shown(controller.get()).trackAt(2).title);
+        assertTrue(refreshItem(controller.get()).isVisible());
+        assertEquals(3, savedFile().getJSONArray("tracks").length());
+
+        controller.pause().stop();
+        host.deliver();
+        trace.clear();
+        controller.restart().resume();
+        host.deliver();
+        assertEquals("[PLAYLIST_LOADED FRESH, PLAYLIST_SAVED SAVED]", trace.toString());
+        assertEquals(3, shown(controller.get()).size());
+    }
+
+    @Test
     public void staleOrBrokenFileIsExpandedInsteadUnlessTrackInfoIsRestored() throws Exception {
         Bundle restoring = new Bundle();
         restoring.putBoolean("ShowingTrackInfo", true);
