@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +19,8 @@ import java.io.IOException;
 
 /**
  * Starts the app as the launcher would and prints what the screen shows; writes a screenshot to
- * target/screen.png. Run with the README's start command.
+ * target/screen.png, then one with shuffle and repeat on to target/screen-modes.png. Run with the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,10 +48,19 @@ public class StartApp {
             }
         }
         System.out.println(shown);
+        screenshot(activity, "target/screen.png");
+        // the mode indicators in their active tint, chosen from the options menu
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.shuffle_mode_on));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.repeat_mode_single));
+        System.out.println("Shuffle on, repeat one track:");
+        screenshot(activity, "target/screen-modes.png");
+    }
+
+    private static void screenshot(Audio582631 activity, String path) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screen.png");
+        File file = new File(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
