@@ -233,9 +233,11 @@ public class AudioService extends Service {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    // a cached track starts where it was left
-                    if (cacheService != null && cacheService.has(currentItem.url) && cacheService.getItem(currentItem.url).resumePosition > 0) {
-                        mp.seekTo(cacheService.getItem(currentItem.url).resumePosition);
+                    // a cached track starts where it was left; the cache's empty item of any
+                    // other track holds 0
+                    int resumePosition = cacheService != null ? cacheService.getItem(currentItem.url).resumePosition : 0;
+                    if (resumePosition > 0) {
+                        mp.seekTo(resumePosition);
                     }
                     mp.start();
                     setState(PlaybackState.Playing);
@@ -329,11 +331,11 @@ public class AudioService extends Service {
     }
 
     /**
-     * stores where the current track is left when the cache has it; -1 (not prepared) stores
-     * nothing
+     * stores where the current track is left; the cache keeps it only for a track it has, and -1
+     * (not prepared) stores nothing
      */
     private void storeResumePosition(int position) {
-        if (position >= 0 && cacheService != null && currentItem != null && cacheService.has(currentItem.url)) {
+        if (position >= 0 && cacheService != null && currentItem != null) {
             cacheService.setResumePosition(currentItem.url, position);
         }
     }
