@@ -94,6 +94,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private long lastChangeTime;
     private long lastSaveTime;
+    /**
+     * When the running save started; SAVED makes it lastSaveTime, so changes made while the saver
+     * writes still count as unsaved.
+     */
+    private long saveStartTime;
 
     // Notification members
     private NotificationCompat.Builder notificationBuilder;
@@ -249,8 +254,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private boolean isChanged() {
         // Strictly greater, so a change stamped in the same millisecond as the save counts as
-        // saved (1000 > 1000 is false). lastSaveTime is stamped when the SAVED broadcast arrives,
-        // not when the save starts.
+        // saved (1000 > 1000 is false). lastSaveTime is the start of the last save that SAVED
+        // confirmed.
         return lastChangeTime > lastSaveTime;
     }
 
@@ -272,6 +277,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             putCacheMap(filename, map);
             intent.putExtra(EXTRA_FILENAME, filename);
             savingFilename = filename;
+            saveStartTime = System.currentTimeMillis();
             // On Android 8 and later, a service started this way is expected to call
             // startForeground shortly after it starts.
             ContextCompat.startForegroundService(this, intent);
@@ -598,8 +604,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 String loaderFilename = intent.getStringExtra(EXTRA_FILENAME);
                 // Results for any name other than the one being saved are ignored.
                 if (loaderFilename != null && loaderFilename.equals(savingFilename)) {
-                    // Marks everything changed up to now as saved; see isChanged().
-                    lastSaveTime = System.currentTimeMillis();
+                    // Marks everything changed before this save started as saved; see isChanged().
+                    lastSaveTime = saveStartTime;
                     broadcastSaved(loaderFilename);
                     savingFilename = "";
                     // If there's a load queued, start it

@@ -303,6 +303,21 @@ public class OfflineCacheTest {
     }
 
     @Test
+    public void aChangeMadeWhileTheCacheIsBeingWrittenIsSavedLater() throws Exception {
+        String a = url("/a.mp3");
+        open(a);
+        cache().saveCache("audio_cache.dat");
+        // the saver writes the file now, and its SAVED comes in only after the next change
+        host.service(AudioCacheSaver.class).onHandleIntent(shadowOf(app).getNextStartedService());
+        Thread.sleep(5);
+        cache().setState(a, CacheItem.CacheState.STOPPED);
+        Host.idle();
+        cache().onDestroy();
+        host.deliver();
+        assertEquals(CacheItem.CacheState.STOPPED, AudioCacheMap.load(app, "audio_cache.dat").getState(a));
+    }
+
+    @Test
     public void cachedTrackResumesWhereItWasLeftUntilItsRowIsRestarted() throws Exception {
         open(url("/a.mp3"), url("/b.mp3"));
         choose(12, 0);
