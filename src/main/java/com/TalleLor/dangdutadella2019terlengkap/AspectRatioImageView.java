@@ -27,33 +27,30 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.AspectRatioImageView, defStyle, 0);
-        // Attribute 0 is a bit set: bit 1 adjusts width and bit 2 adjusts height, so 3 enables
-        // both.
-        adjustWidth = (arr.getInt(0, 0) & 1) == 1;
-        adjustHeight = (arr.getInt(0, 0) & 2) == 2;
-        // -1 means no ancestor limit, and both ratios default to 1.0.
-        parentId = arr.getResourceId(2, -1);
-        widthRatio = arr.getFloat(3, 1.0f);
-        heightRatio = arr.getFloat(1, 1.0f);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
+        // adjust is a bit set: bit 1 adjusts width and bit 2 adjusts height, so 3 enables both.
+        adjustWidth = (arr.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 1) == 1;
+        adjustHeight = (arr.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 2) == 2;
+        // NO_ID means no ancestor limit, and both ratios default to 1.0.
+        parentId = arr.getResourceId(R.styleable.AspectRatioImageView_parentId, View.NO_ID);
+        widthRatio = arr.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+        heightRatio = arr.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
         arr.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int wm = MeasureSpec.getMode(widthMeasureSpec);
-        final int hm = MeasureSpec.getMode(heightMeasureSpec);
-        final int ws = MeasureSpec.getSize(widthMeasureSpec);
-        final int hs = MeasureSpec.getSize(heightMeasureSpec);
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         final int paddingWidth = getPaddingLeft() + getPaddingRight();
         final int paddingHeight = getPaddingTop() + getPaddingBottom();
         // Space left for content after padding. This is negative when the padding exceeds the
         // offered size.
-        double maxWidth = ws - paddingWidth;
-        double maxHeight = hs - paddingHeight;
+        double maxWidth = widthSize - paddingWidth;
+        double maxHeight = heightSize - paddingHeight;
 
         // Limit the available size by a ratio of the size of the ancestor with the given id.
-        if (parentId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
+        if (parentId != View.NO_ID && (widthRatio != 1.0 || heightRatio != 1.0)) {
             View parentView = getParent() instanceof View ? (View)getParent() : null;
             while (parentView != null) {
                 if (parentView.getId() == parentId) {
