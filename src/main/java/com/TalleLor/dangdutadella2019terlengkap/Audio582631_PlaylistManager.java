@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.TalleLor.dangdutadella2019terlengkap.Playlist.PlaylistBuilder;
 import com.TalleLor.dangdutadella2019terlengkap.Playlist.PlaylistBuilder.SourceKind;
@@ -39,10 +40,10 @@ public class Audio582631_PlaylistManager extends IntentService
      * A max age of 0 accepts the saved file whatever its age. The action and extra keys must match
      * onHandleIntent exactly.
      */
-    static Intent createLoadIntent(Context context, String s)
+    static Intent createLoadIntent(Context context, String filename)
     {
         Intent intent = new Intent("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.LOAD", null, context, Audio582631_PlaylistManager.class);
-        intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -52,15 +53,15 @@ public class Audio582631_PlaylistManager extends IntentService
      * the age must lie between 0 and maxAge, so a timestamp in the future counts as stale.
      * Example: maxAge 1000 with a file saved 1500 ms ago gives STALE.
      */
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
         playlistStore = new PlaylistStore();
         Playlist playlist;
         if (playlistStore != null) {
             try
             {
-                long l1 = System.currentTimeMillis();
-                playlistStore.load(this, s);
+                long now = System.currentTimeMillis();
+                playlistStore.load(this, filename);
                 // A cancelled store, or one whose load failed, yields null and sets no status
                 // here.
                 if (playlistStore.isCancelled() || playlistStore.state == StoreState.FAILED)
@@ -68,8 +69,8 @@ public class Audio582631_PlaylistManager extends IntentService
                     playlist = null;
                 } else
                 {
-                    long l2 = l1 - playlistStore.timestamp;
-                    if (l <= 0L || l2 >= 0L && l2 <= l)
+                    long age = now - playlistStore.timestamp;
+                    if (maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis)
                     {
                         playlist = new Playlist(playlistStore, this);
                         setStatus(PlaylistManagerStatus.FRESH);
@@ -81,15 +82,15 @@ public class Audio582631_PlaylistManager extends IntentService
                     }
                 }
             }
-            catch (FileNotFoundException filenotfoundexception)
+            catch (FileNotFoundException e)
             {
                 // A missing file is reported as NOT_FOUND, with no stack trace.
                 setStatus(PlaylistManagerStatus.NOT_FOUND);
                 return null;
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
                 setStatus(PlaylistManagerStatus.ERROR_LOADING);
                 return null;
             }
@@ -104,16 +105,16 @@ public class Audio582631_PlaylistManager extends IntentService
      * Reads the status last committed by any instance, so callers need not bind to the service.
      * The value can describe a run that has since ended.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper contextwrapper)
+    static PlaylistManagerStatus readStatus(ContextWrapper context)
     {
-        PlaylistManagerStatus playlistmanagerstatus;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager", 0);
-        playlistmanagerstatus = PlaylistManagerStatus.UNKNOWN;
+        PlaylistManagerStatus status;
+        SharedPreferences preferences = context.getSharedPreferences("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager", Context.MODE_PRIVATE);
+        status = PlaylistManagerStatus.UNKNOWN;
         // The stored string must be a PlaylistManagerStatus constant name, or valueOf throws
         // IllegalArgumentException.
-        if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
-            playlistmanagerstatus = PlaylistManagerStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
-        return playlistmanagerstatus;
+        if (preferences != null && preferences.contains("STATUS"))
+            status = PlaylistManagerStatus.valueOf(preferences.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+        return status;
     }
 
     /**
@@ -123,74 +124,73 @@ public class Audio582631_PlaylistManager extends IntentService
         return "com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.";
     }
 
-    static void setCurrentPlaylist(Playlist currentlist) {
-        currentPlaylist = currentlist;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     /**
      * A null playlist or a null or empty filename goes straight to ERROR_SAVING and an error
      * broadcast without a playlist id.
      */
-    private void savePlaylist(Playlist playlist, String s) {
-        if (playlist != null && s != null && !"".equals(s)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistManagerStatus.SAVING);
             playlistStore = new PlaylistStore(playlist);
             if (playlistStore == null)
                 return;
             try {
-                DataOutputStream dataoutputstream = null;
+                DataOutputStream out = null;
                 // Store state moves from SAVING to SAVED or FAILED, so onDestroy and CANCEL can
                 // see a write in progress.
                 playlistStore.state = StoreState.SAVING;
                 try {
-                    // Mode 0 is Context.MODE_PRIVATE, and an existing file of the same name is
-                    // replaced.
-                    dataoutputstream = new DataOutputStream(new BufferedOutputStream(openFileOutput(s, 0)));
-                    playlistStore.writeTo(dataoutputstream);
+                    // An existing file of the same name is replaced.
+                    out = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, Context.MODE_PRIVATE)));
+                    playlistStore.writeTo(out);
                     playlistStore.state = StoreState.SAVED;
-                } catch (IOException ioexception) {
+                } catch (IOException e) {
                     // State is marked FAILED before rethrowing, and the outer catch then reports
                     // ERROR_SAVING.
                     playlistStore.state = StoreState.FAILED;
-                    throw ioexception;
+                    throw e;
                 } finally {
                     // Flush and close run even after a failed write. An IOException here also
                     // lands in the outer catch.
-                    if (dataoutputstream != null) {
-                        dataoutputstream.flush();
-                        dataoutputstream.close();
+                    if (out != null) {
+                        out.flush();
+                        out.close();
                     }
                 }
                 // SAVED is committed before the broadcast so receivers reading the status see it.
                 setStatus(PlaylistManagerStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", filename);
                 broadcastManager.sendBroadcast(intent);
                 return;
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         setStatus(PlaylistManagerStatus.ERROR_SAVING);
-        broadcastError(s, null);
+        broadcastError(filename, null);
     }
 
     /**
      * Keeps the in-memory status for this instance and commits it to preferences for readStatus.
      * commit() writes synchronously, so the value is stored before the next step.
      */
-    private void setStatus(PlaylistManagerStatus playlistmanagerstatus)
+    private void setStatus(PlaylistManagerStatus status)
     {
-        status = playlistmanagerstatus;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager", 0);
-        if (sharedpreferences != null)
+        this.status = status;
+        SharedPreferences preferences = getSharedPreferences("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null)
         {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
-                editor.putString("STATUS", playlistmanagerstatus.name());
+                editor.putString("STATUS", status.name());
                 editor.commit();
             }
         }
@@ -199,16 +199,16 @@ public class Audio582631_PlaylistManager extends IntentService
     /**
      * The status name carries the reason. Filename and playlist id are added only when known.
      */
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.STATUS", status.name());
-        if (s != null)
-            intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s);
-        if (s1 != null)
-            intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if (filename != null)
+            intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", filename);
+        if (playlistId != null)
+            intent.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -217,21 +217,21 @@ public class Audio582631_PlaylistManager extends IntentService
         return currentPlaylist;
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper)
+    static boolean isExpanding(ContextWrapper context)
     {
-        return readStatus(contextwrapper) == PlaylistManagerStatus.EXPANDING;
+        return readStatus(context) == PlaylistManagerStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        PlaylistManagerStatus playlistmanagerstatus = readStatus(contextwrapper);
-        return playlistmanagerstatus == PlaylistManagerStatus.LOADING || playlistmanagerstatus == PlaylistManagerStatus.EXPANDING;
+        PlaylistManagerStatus status = readStatus(context);
+        return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistManagerStatus playlistmanagerstatus = readStatus(contextwrapper);
-        return playlistmanagerstatus == PlaylistManagerStatus.SAVING || playlistmanagerstatus == PlaylistManagerStatus.EXPANDING;
+        PlaylistManagerStatus status = readStatus(context);
+        return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
     }
 
     public Audio582631_PlaylistManager()
@@ -263,140 +263,139 @@ public class Audio582631_PlaylistManager extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        String s;
-        String s1;
+        String action;
+        String filename;
         if (intent != null)
         {
-            s = intent.getAction();
-            if ("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.LOAD".equals(s))
+            action = intent.getAction();
+            if ("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.LOAD".equals(action))
             {
                 // LOADING is committed first so readers see the load from its start.
                 setStatus(PlaylistManagerStatus.LOADING);
-                s1 = intent.getStringExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME");
-                // The default 0x5265c00 ms is 86,400,000 ms, one day. Intents from
-                // createLoadIntent always pass 0.
-                long l = intent.getLongExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
-                if (s1 == null || "".equals(s1))
+                filename = intent.getStringExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME");
+                // The default is one day. Intents from createLoadIntent always pass 0.
+                long maxAgeMillis = intent.getLongExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+                if (filename == null || "".equals(filename))
                 {
                     setStatus(PlaylistManagerStatus.ERROR_LOADING);
-                    broadcastError(s1, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                Playlist playlist = loadPlaylist(s1, l);
-                Intent intent1;
+                Playlist playlist = loadPlaylist(filename, maxAgeMillis);
+                Intent broadcast;
                 // A CANCEL received during the load, a cancelled store, or a cancelled
                 // expander all end as CANCELLED_LOADING, and any playlist built is dropped.
                 if (cancelRequested || playlistStore != null && playlistStore.isCancelled() || playlistExpander != null && playlistExpander.isCancelled())
                 {
                     setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
-                    broadcastError(s1, null);
+                    broadcastError(filename, null);
                     return;
                 }
                 if (playlist != null)
                 {
                     if (playlist != null)
                     {
-                        intent1 = new Intent();
-                        intent1.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent1.addCategory("android.intent.category.DEFAULT");
+                        broadcast = new Intent();
+                        broadcast.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before broadcasting so receivers calling getCurrentPlaylist get the
                         // new playlist.
                         currentPlaylist = playlist;
-                        intent1.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s1);
-                        intent1.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                        broadcastManager.sendBroadcast(intent1);
+                        broadcast.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", filename);
+                        broadcast.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+                        broadcastManager.sendBroadcast(broadcast);
                         return;
                     }
                 } else
                 {
-                    intent1 = new Intent();
-                    intent1.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    intent1.addCategory("android.intent.category.DEFAULT");
+                    broadcast = new Intent();
+                    broadcast.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, or
                     // LOADING when the store gave nothing.
-                    intent1.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.STATUS", status.name());
-                    intent1.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", s1);
-                    broadcastManager.sendBroadcast(intent1);
+                    broadcast.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.STATUS", status.name());
+                    broadcast.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME", filename);
+                    broadcastManager.sendBroadcast(broadcast);
                     return;
                 }
             } else
-            if ("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.EXPAND".equals(s))
+            if ("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistManagerStatus.EXPANDING);
                 // Expansion works on the playlist last loaded or expanded. With none,
                 // ERROR_EXPANDING is reported.
-                Playlist playlist1 = currentPlaylist;
-                if (playlist1 != null)
+                Playlist source = currentPlaylist;
+                if (source != null)
                 {
-                    String s2 = playlist1.playlistId;
+                    String playlistId = source.playlistId;
                     // All four ids must name string-array resources. The default 0 names none.
-                    int i = intent.getIntExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int j = intent.getIntExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int k = intent.getIntExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int i1 = intent.getIntExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String s3 = intent.getStringExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME");
-                    boolean flag;
-                    Playlist playlist2;
+                    int filesResId = intent.getIntExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int typesResId = intent.getIntExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String saveFilename = intent.getStringExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.FILENAME");
+                    boolean saveAfterExpanding;
+                    Playlist expanded;
                     Resources resources;
                     // A null filename still reads the flag, and savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    if (!"".equals(s3))
-                        flag = intent.getBooleanExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    if (!"".equals(saveFilename))
+                        saveAfterExpanding = intent.getBooleanExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     else
-                        flag = false;
+                        saveAfterExpanding = false;
                     if (cancelRequested)
                     {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist1.playlistId);
+                        broadcastError(null, source.playlistId);
                         return;
                     } else
-                    if (playlist1 != null && (resources = getResources()) != null && (playlistExpander = new PlaylistBuilder(playlist1.playlistId, playlist1.title)) != null)
+                    if (source != null && (resources = getResources()) != null && (playlistExpander = new PlaylistBuilder(source.playlistId, source.title)) != null)
                     {
-                        String as[] = resources.getStringArray(i);
-                        String as1[] = resources.getStringArray(j);
-                        String as2[] = resources.getStringArray(k);
-                        String as3[] = resources.getStringArray(i1);
-                        playlistExpander.folderId = playlist1.folderId;
-                        playlistExpander.category = playlist1.category;
-                        playlistExpander.description = playlist1.description;
-                        playlistExpander.thumbnailUrl = playlist1.thumbnailUrl;
-                        playlist2 = playlistExpander.setTracks(as, as1, as2, as3).build();
+                        String[] files = resources.getStringArray(filesResId);
+                        String[] titles = resources.getStringArray(titlesResId);
+                        String[] descriptions = resources.getStringArray(descriptionsResId);
+                        String[] types = resources.getStringArray(typesResId);
+                        playlistExpander.folderId = source.folderId;
+                        playlistExpander.category = source.category;
+                        playlistExpander.description = source.description;
+                        playlistExpander.thumbnailUrl = source.thumbnailUrl;
+                        expanded = playlistExpander.setTracks(files, titles, descriptions, types).build();
                     } else
                     {
-                        playlist2 = null;
+                        expanded = null;
                     }
                     if (playlistExpander != null && playlistExpander.isCancelled())
                     {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, s2);
+                        broadcastError(null, playlistId);
                         return;
                     }
-                    if (playlist2 != null)
+                    if (expanded != null)
                     {
                         setStatus(PlaylistManagerStatus.EXPANDED);
                         // AudioService is given the source playlist, while currentPlaylist becomes
                         // the built one.
-                        AudioService.onPlaylistExpanded(playlist1);
-                        if (playlist2 != null)
+                        AudioService.onPlaylistExpanded(source);
+                        if (expanded != null)
                         {
-                            Intent intent4 = new Intent();
-                            intent4.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
-                            currentPlaylist = playlist2;
-                            intent4.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", playlist2.playlistId);
-                            broadcastManager.sendBroadcast(intent4);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = expanded;
+                            broadcast.putExtra("com.TalleLor.dangdutadella2019terlengkap.PlaylistManager.extra.PLAYLIST_ID", expanded.playlistId);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // Saving moves the status on from EXPANDED to SAVING and then to SAVED or
                         // ERROR_SAVING.
-                        if (flag)
+                        if (saveAfterExpanding)
                         {
-                            savePlaylist(playlist2, s3);
+                            savePlaylist(expanded, saveFilename);
                             return;
                         }
                     } else
                     {
                         setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-                        broadcastError(null, s2);
+                        broadcastError(null, playlistId);
                         return;
                     }
                 } else
@@ -406,7 +405,7 @@ public class Audio582631_PlaylistManager extends IntentService
                     return;
                 }
             } else
-            if ("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.SAVE".equals(s))
+            if ("com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.SAVE".equals(action))
             {
                 setStatus(PlaylistManagerStatus.SAVING);
                 // A null current playlist ends as ERROR_SAVING.
@@ -415,13 +414,13 @@ public class Audio582631_PlaylistManager extends IntentService
             } else
             {
                 // Cancelling is handled in onStartCommand.
-                "com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.CANCEL".equals(s);
+                "com.TalleLor.dangdutadella2019terlengkap.Audio582631.PlaylistManager.action.CANCEL".equals(action);
             }
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         // Runs on the main thread while a worker intent may still be running, so the flags are set
         // here instead of waiting in the queue.
@@ -437,6 +436,6 @@ public class Audio582631_PlaylistManager extends IntentService
             stopSelf();
         }
         // The CANCEL intent is still queued, and onHandleIntent does nothing with it.
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
