@@ -244,7 +244,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private void saveIfChanged() {
         // Does nothing unless a state change happened after the last confirmed save.
         if(isChanged()) {
-            long now = System.currentTimeMillis();
             startSaving(currentFilename, cacheMap);
         }
     }

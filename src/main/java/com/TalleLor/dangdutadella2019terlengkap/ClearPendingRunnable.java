@@ -8,16 +8,16 @@ final class ClearPendingRunnable
 
     final Audio582631 audio;
 
-    ClearPendingRunnable(Audio582631 audiofree)
+    ClearPendingRunnable(Audio582631 audio)
     {
-        audio = audiofree;
+        this.audio = audio;
     }
 
     @Override
     public final void run()
     {
         audio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG, and dialog 3 is closed first.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed first.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

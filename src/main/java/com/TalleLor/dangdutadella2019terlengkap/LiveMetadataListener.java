@@ -5,24 +5,24 @@ final class LiveMetadataListener implements LiveMetadataTask.Listener {
     final AudioItem item;
 	final Audio582631 audio;
 
-    LiveMetadataListener(Audio582631 audio, AudioItem audioitem)
+    LiveMetadataListener(Audio582631 audio, AudioItem item)
     {
         this.audio = audio;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata metadata)
     {
-        audio.showTrackInfo(item, streammetadata);
+        audio.showTrackInfo(item, metadata);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int code)
     {
         // Only error codes -3 and -1 mark the URL as the last failure. Other errors are dropped.
-        if (i == -3 || i == -1) {
-            audio.lastFailedUrl = s;
+        if (code == -3 || code == -1) {
+            audio.lastFailedUrl = url;
         }
     }
 }

@@ -10,10 +10,10 @@ final class LocalFailureRunnable
     final AudioItem item;
 	final Audio582631 audio;
 
-    LocalFailureRunnable(Audio582631 audiofree, AudioItem audioitem)
+    LocalFailureRunnable(Audio582631 audio, AudioItem item)
     {
-        audio = audiofree;
-        item = audioitem;
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override

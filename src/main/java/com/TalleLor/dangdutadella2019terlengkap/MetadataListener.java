@@ -7,14 +7,14 @@ final class MetadataListener
     final Audio582631 audio;
     final AudioItem item;
 
-    MetadataListener(Audio582631 audiofree, AudioItem audioitem)
+    MetadataListener(Audio582631 audio, AudioItem item)
     {
-        audio = audiofree;
-        item = audioitem;
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is closed before dialog 2 opens with the new fields.
         audio.removeDialog(3);
@@ -22,10 +22,10 @@ final class MetadataListener
         audio.trackInfoTitle = item.title;
         // Without fetched info, artist, album and year are cleared, so they never keep an earlier
         // track's values.
-        if (trackinfo != null) {
-            audio.trackInfoArtist = trackinfo.artist;
-            audio.trackInfoAlbum = trackinfo.album;
-            audio.trackInfoYear = trackinfo.year;
+        if (info != null) {
+            audio.trackInfoArtist = info.artist;
+            audio.trackInfoAlbum = info.album;
+            audio.trackInfoYear = info.year;
         } else {
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
